@@ -149,14 +149,15 @@ public abstract class ListPage {
         out.print(getSearchFilters() + "<div>" + BB2MobileTranslator.getString("ListPage.OrderBy"));
         String orderBy = request.getParameter("orderBy");
         String orderByPath = orderBy == null ? null : orderBy.replaceFirst("^-", "");
-        for (Map.Entry<String, String> item : getOrderbyItems().entrySet()) {
+        LinkedHashMap<String, String> orderbyItems = getOrderbyItems();
+        for (Map.Entry<String, String> item : orderbyItems.entrySet()) {
             String path = item.getValue().equals(orderBy) ? "-" + orderBy : item.getValue();
             out.print(" " + Util.link(Util.recreatePageURINoPageIndex(this, "orderBy", path), item.getKey()));
         }
         out.print("</div>");
         try {
             int count = getServerDataCount();
-            if (getOrderbyItems().containsValue(orderByPath)) {
+            if (orderbyItems.containsValue(orderByPath)) {
                 ServerActionUtil.setOrderBy(new OrderBy(orderByPath, orderBy.equals(orderByPath)));
             }
             for (Object vo : findServerData()) {
@@ -165,15 +166,16 @@ public abstract class ListPage {
                     + getItemLeftColumn(vo) + "</td><td valign=\"top\">" + getItemRightColumn(vo)
                     + "</td></tr></table>" + getItemAdditionalArea(vo));
             }
+            int pageIndex = getPageIndex();
             int pages = Math.max(1, (count + getPageSize() - 1) / getPageSize());
-            out.print("<hr/>" + BB2MobileTranslator.getString("ListPage.PageOf", new Object[] { getPageIndex(), pages }));
-            if (getPageIndex() > 1) {
+            out.print("<hr/>" + BB2MobileTranslator.getString("ListPage.PageOf", new Object[] { pageIndex, pages }));
+            if (pageIndex > 1) {
                 out.print(" " + Util.link(Util.recreatePageURINoPageIndex(this, "pageIndex",
-                    String.valueOf(getPageIndex() - 1)), BB2MobileTranslator.getString("ListPage.Previous")));
+                    String.valueOf(pageIndex - 1)), BB2MobileTranslator.getString("ListPage.Previous")));
             }
-            if (getPageIndex() < pages) {
+            if (pageIndex < pages) {
                 out.print(" " + Util.link(Util.recreatePageURINoPageIndex(this, "pageIndex",
-                    String.valueOf(getPageIndex() + 1)), BB2MobileTranslator.getString("ListPage.Next")));
+                    String.valueOf(pageIndex + 1)), BB2MobileTranslator.getString("ListPage.Next")));
             }
         } catch (Exception e) {
             out.print("<p>" + e.getMessage() + "</p>");

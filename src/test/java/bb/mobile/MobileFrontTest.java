@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -54,9 +55,9 @@ public class MobileFrontTest {
 
     private static int port;
 
-    /** A request on the test server, whose session holds what a login of alice stores. */
-    private static final HttpServletRequest ALICE = (HttpServletRequest) proxy(HttpServletRequest.class,
-        Map.of("getSession", proxy(HttpSession.class, Map.of()), "getServerPort", 0));
+    private static final HttpServletRequest ALICE = request("alice", "alice1");
+
+    private static final HttpServletRequest BOB = request("bob", "bob1");
 
     private static final FacadeWrapper facade = FacadeWrapper.getInstance();
 
@@ -86,12 +87,19 @@ public class MobileFrontTest {
         facade.setRequest(ALICE);
     }
 
-    private static Object proxy(Class<?> type, Map<String, Object> answers) {
-        Map<String, Object> session = Map.of("username", "alice", "password", "alice1", "company", "DEMO",
-            "language", "en", "locale", Locale.ENGLISH, "strIP", "127.0.0.1", "strMac", "");
+    /** A request on the test server, whose session holds what a login of the user stores. */
+    private static HttpServletRequest request(String user, String password) {
+        Map<String, Object> session = new HashMap<>(Map.of("username", user, "password", password, "company",
+            "DEMO", "language", "en", "locale", Locale.ENGLISH, "strIP", "127.0.0.1", "strMac", ""));
+        Object httpSession = proxy(HttpSession.class, session, null);
+        return (HttpServletRequest) proxy(HttpServletRequest.class, session, httpSession);
+    }
+
+    private static Object proxy(Class<?> type, Map<String, Object> session, Object httpSession) {
         return Proxy.newProxyInstance(MobileFrontTest.class.getClassLoader(), new Class[] { type },
             (p, method, args) -> method.getName().equals("getServerPort") ? port
-                : method.getName().equals("getAttribute") ? session.get(args[0]) : answers.get(method.getName()));
+                : method.getName().equals("getAttribute") ? session.get(args[0])
+                : method.getName().equals("setAttribute") ? session.put((String) args[0], args[1]) : httpSession);
     }
 
     private static Object[] quoteSearch(PartPK part, String customerId) {
@@ -173,6 +181,11 @@ public class MobileFrontTest {
         facade.kickOut("alice");
         assertEquals(FacadeWrapper.kichout, facade.invoke(permission));
         assertTrue(facade.login("alice", "alice1", "DEMO", "en", "127.0.0.1", ""));
+        facade.setRequest(BOB);
+        assertTrue(facade.login("bob", "bob1", "DEMO", "en", "127.0.0.1", ""));
+        facade.logout();
+        facade.setRequest(ALICE);
+        assertEquals(Boolean.TRUE, facade.invoke(permission));
         facade.logout();
         assertEquals(FacadeWrapper.kichout, facade.invoke(permission));
     }

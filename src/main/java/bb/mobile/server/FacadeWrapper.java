@@ -16,11 +16,12 @@ import java.util.Hashtable;
 import java.util.TimeZone;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 public class FacadeWrapper implements Facade {
     private final static FacadeWrapper instance = new FacadeWrapper();
 
-    private HttpServletRequest request;
+    private final ThreadLocal request = new ThreadLocal(); // HttpServletRequest of this thread
     public static String kichout="login2";
 
     private FacadeWrapper() {
@@ -46,7 +47,7 @@ public class FacadeWrapper implements Facade {
 
     public boolean login(BB2Login bb2login) throws ServerActionException {
         try {
-            sessions.clear();
+            getSessions().clear();
             ServerAction action = new ServerAction(null, "login", new Object[] { bb2login }, new Class[] { BB2Login.class });
             return ((Boolean) invoke(action)).booleanValue();
         } catch (Exception ex) {
@@ -67,7 +68,7 @@ public class FacadeWrapper implements Facade {
         try {
             ServerAction action = new ServerAction(null, "logout");
             invoke(action);
-            sessions.clear();
+            getSessions().clear();
         } catch (Exception ex) {
             throw new ServerActionException(ex);
         }
@@ -77,7 +78,7 @@ public class FacadeWrapper implements Facade {
         try {
             ServerAction action = new ServerAction(null, "kickOut", new Object[] { userName }, new Class[] { String.class });
             invoke(action);
-            sessions.clear();
+            getSessions().clear();
         } catch (Exception ex) {
             throw new ServerActionException(ex);
         }
@@ -110,10 +111,24 @@ public class FacadeWrapper implements Facade {
         }
     }
 
-    private static Hashtable sessions = new Hashtable();
+    /**
+     * The core session cookies of the web user of this thread's request, kept in his session so that each user
+     * has his own core session.
+     */
+    private Hashtable getSessions() {
+        HttpSession session = ((HttpServletRequest) request.get()).getSession();
+        Hashtable sessions = (Hashtable) session.getAttribute(FacadeWrapper.class.getName());
+        if (sessions == null) {
+            sessions = new Hashtable();
+            session.setAttribute(FacadeWrapper.class.getName(), sessions);
+        }
+        return sessions;
+    }
 
     public Object invoke(ServerAction action) throws ServerActionException {
         try {
+            HttpServletRequest request = (HttpServletRequest) this.request.get();
+            Hashtable sessions = getSessions();
             String server = ClientContext.getServer();
             if (BB2Util.isEmptyString(server)) {
                 server = "localhost";
@@ -136,9 +151,12 @@ public class FacadeWrapper implements Facade {
                 con.setRequestProperty("Cookie", jsessionID);
             }
             ObjectOutputStream out = new ObjectOutputStream(con.getOutputStream());
-            out.writeObject(action);
-            out.flush();
-            out.close();
+            try {
+                out.writeObject(action);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             String sessionID = con.getHeaderField("Set-Cookie");
             if (sessionID != null) {
@@ -150,6 +168,7 @@ public class FacadeWrapper implements Facade {
             }
             ObjectInputStream input = new ObjectInputStream(con.getInputStream());
             Object result = input.readObject();
+            input.close();
             if (result instanceof MarshalledObject) {
                 MarshalledObject object = (MarshalledObject) result;
             }
@@ -157,7 +176,6 @@ public class FacadeWrapper implements Facade {
                 Exception ex = (Exception) result;
                 throw ex;
             }
-            input.close();
 
             return result;
         } catch (Exception ex) {
@@ -172,6 +190,6 @@ public class FacadeWrapper implements Facade {
     }
 
     public void setRequest(HttpServletRequest request){
-        this.request = request;
+        this.request.set(request);
     }
 }

@@ -27,7 +27,8 @@ public class ServerActionManager {
     }
 
     /**
-     * Hands the request on to FacadeWrapper, so that the core can be reached on the port of the request.
+     * Hands the request on to FacadeWrapper, so that the core is reached on the port of the request, in the core
+     * session of its user.
      */
     public static ServerActionManager getInstance(HttpServletRequest request) {
         FacadeWrapper.getInstance().setRequest(request);

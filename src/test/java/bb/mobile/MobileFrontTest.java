@@ -174,12 +174,12 @@ public class MobileFrontTest {
         ServerAction permission = new ServerAction("User", "hasPermission", PERMISSION,
             new Class[] { String.class, String.class });
         assertFalse(facade.login("alice", "wrong", "DEMO", "en", "127.0.0.1", ""));
-        assertEquals(FacadeWrapper.kichout, facade.invoke(permission));
+        assertEquals(FacadeWrapper.kickout, facade.invoke(permission));
         assertTrue(facade.login("alice", "alice1", "DEMO", "en", "127.0.0.1", ""));
         facade.setTimeOut(60000);
         assertEquals(Boolean.TRUE, facade.invoke(permission));
         facade.kickOut("alice");
-        assertEquals(FacadeWrapper.kichout, facade.invoke(permission));
+        assertEquals(FacadeWrapper.kickout, facade.invoke(permission));
         assertTrue(facade.login("alice", "alice1", "DEMO", "en", "127.0.0.1", ""));
         facade.setRequest(BOB);
         assertTrue(facade.login("bob", "bob1", "DEMO", "en", "127.0.0.1", ""));
@@ -187,7 +187,7 @@ public class MobileFrontTest {
         facade.setRequest(ALICE);
         assertEquals(Boolean.TRUE, facade.invoke(permission));
         facade.logout();
-        assertEquals(FacadeWrapper.kichout, facade.invoke(permission));
+        assertEquals(FacadeWrapper.kickout, facade.invoke(permission));
     }
 
     @Test

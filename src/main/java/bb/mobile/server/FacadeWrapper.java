@@ -22,7 +22,7 @@ public class FacadeWrapper implements Facade {
     private final static FacadeWrapper instance = new FacadeWrapper();
 
     private final ThreadLocal request = new ThreadLocal(); // HttpServletRequest of this thread
-    public static String kichout="login2";
+    public static String kickout="login2";
 
     private FacadeWrapper() {
     }
@@ -181,7 +181,7 @@ public class FacadeWrapper implements Facade {
         } catch (Exception ex) {
             ExceptionWorker worker = new ExceptionWorker(ex);
             if(BIZReason.ALREADY_LOGOUT.equals(worker.getBB2Reason())){
-                return kichout;
+                return kickout;
             }else if(worker.getBB2Reason()!=null&&worker.getBB2Reason().getReason().equalsIgnoreCase("please_login_first")){
                 throw new ServerActionException("Connection recovered. Please retry");
             }

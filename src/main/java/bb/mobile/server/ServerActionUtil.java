@@ -117,7 +117,7 @@ public class ServerActionUtil
             
             result = FacadeWrapper.getInstance().invoke(action); 
             // When the session was kicked out, log in again and repeat the call once
-            if (result != null && FacadeWrapper.kichout.equals(result.toString()))
+            if (result != null && FacadeWrapper.kickout.equals(result.toString()))
             {
                 // A null locale attribute fails only here, when a relogin is needed. The failure
                 // is then wrapped by the catch below.

@@ -59,9 +59,9 @@ public class QuoteListPage extends ListPage {
         html += Util.createPropertyTag(BB2MobileTranslator.getString("SalesOrderDetailPage.Customer"), item
             .getCustomerId(), false, Util.getCVAddressPageURI(item.getCustomerId()));
 
-        html += Util.getPartAndTypeLable(item.getPartPk(), item.getPartFrom());
+        html += Util.getPartAndTypeLabel(item.getPartPk(), item.getPartFrom());
         html += Util
-            .createPropertyTag(BB2MobileTranslator.getString("SalesOrderListPage.PartFrom"), Util.getPartForm(item
+            .createPropertyTag(BB2MobileTranslator.getString("SalesOrderListPage.PartFrom"), Util.getPartFrom(item
                 .getPartFrom()), false, null);
 
         html += Util.createPropertyTag(BB2MobileTranslator.getString("SalesOrderListPage.Quantity"),

@@ -42,12 +42,12 @@ public class Util {
         return "QuoteDetailPage?qtNumber=" + encode(qtNumber);
     }
 
-    public static String getPartAndTypeLable(PartPK partPk, String partFrom) {
+    public static String getPartAndTypeLabel(PartPK partPk, String partFrom) {
         return createPropertyTag(BB2MobileTranslator.getString("SalesOrderDetailPage.Part"), partPk.getPartNumber()
             + " / " + partPk.getPartType(), false, null);
     }
 
-    public static String getPartForm(String partFrom) {
+    public static String getPartFrom(String partFrom) {
         return BB2MobileTranslator.getString("Util.PartFrom." + partFrom);
     }
 

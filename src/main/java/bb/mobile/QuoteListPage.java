@@ -117,8 +117,7 @@ public class QuoteListPage extends ListPage {
         QuoteItemListResult item = (QuoteItemListResult) vo;
         String linkHref = Util.getQuoteDetailURI(item.getQtNumber());
         String linkText = item.getQtNumber() + "." + item.getQtItemNumber() + " " + item.getPartPk().getPartNumber();
-        String[] titleLink = { linkHref, linkText };
-        return titleLink;
+        return new String[] { linkHref, linkText };
     }
 
     public LinkedHashMap<String, String> getOrderbyItems() {

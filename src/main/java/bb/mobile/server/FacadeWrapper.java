@@ -11,7 +11,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.rmi.MarshalledObject;
 import java.util.Hashtable;
 import java.util.TimeZone;
 
@@ -169,12 +168,8 @@ public class FacadeWrapper implements Facade {
             ObjectInputStream input = new ObjectInputStream(con.getInputStream());
             Object result = input.readObject();
             input.close();
-            if (result instanceof MarshalledObject) {
-                MarshalledObject object = (MarshalledObject) result;
-            }
             if (result instanceof Exception) {
-                Exception ex = (Exception) result;
-                throw ex;
+                throw (Exception) result;
             }
 
             return result;

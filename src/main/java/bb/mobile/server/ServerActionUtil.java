@@ -42,8 +42,7 @@ public class ServerActionUtil
     static Object getObject(String moduleName, String methodName, Object id, HttpServletRequest request) throws ServerActionException
     {
         ServerAction action = new ServerAction(moduleName, methodName, createRestrictionArrays(id), new Class[]{id.getClass()});
-        Object result = invokeImpl(action,request);
-        return result;
+        return invokeImpl(action,request);
     } 
     
     static Object findObjectByRestrictions(String moduleName, String methodName, Object restriction1, Object restriction2, HttpServletRequest request) throws ServerActionException
@@ -261,10 +260,8 @@ public class ServerActionUtil
             Object obj =  params[i];
             if(obj instanceof String)
             {
-                String tmp = (String)obj;
                 // Doubles each single quote, for example O'Neil becomes O''Neil.
-                String tmp2 = ((String)tmp).replaceAll("'", "\'\'");
-                obj = tmp2;
+                obj = ((String)obj).replaceAll("'", "''");
             }
             newParams[i] = obj;
         }
